@@ -1,0 +1,73 @@
+/*
+ * Runs on its own thread to fetch the latest version string and compare it with the built-in
+ * version. It then either shows a message or offers a dialog that can open the website. The
+ * constructor flag decides whether a "no updates" message appears. A failed connection ends the
+ * thread silently in either case.
+ */
+package unnamed;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import resources.bundle.StringUtil;
+
+// Thread class
+// Checks for a newer version and offers to open the website
+
+final class UpdateCheckThread extends Thread
+{
+    private boolean showNoUpdateMessage = false;
+    
+    public UpdateCheckThread(boolean showErrorMessage)
+    {
+        super();
+        showNoUpdateMessage = showErrorMessage;
+    }
+    public final void run()
+    {
+        try
+        {
+            // Connect
+            String v = HttpUtil.fetch(App.versionUrl);
+            
+            int limit = "1.88.6".length();
+            // Only the first six characters are compared as strings with the built-in version:
+            // "1.89.0" sorts after "1.88.6" and leads to the dialog, while null, a shorter reply,
+            // or an equal or earlier prefix counts as no update.
+            if (v == null || v.length() < limit || v.substring(0, limit).compareTo("1.88.6") <= 0)
+            {
+                if (showNoUpdateMessage)
+                {
+                    JOptionPane.showMessageDialog(App.getInstance().getFrame(), StringUtil.tran("There are no new updates available."));
+                }
+                return;
+            }
+            
+            JOptionPane pane = new JOptionPane(StringUtil.tran("A new version is available") + ": " + v);
+            String[] options_ = new String[2];
+            options_[0] = StringUtil.tran("close");
+            options_[1] = StringUtil.tran("Go to website");
+            pane.setOptions(options_);
+            JDialog updateDialog = pane.createDialog(App.getInstance().getFrame(), StringUtil.tran("There are new updates available."));
+            updateDialog.setVisible(true);
+            
+            // getValue holds the clicked option string; closing the dialog without a button
+            // matches neither option, so result stays -1 and nothing opens.
+            Object value = pane.getValue();
+            int result = -1;
+            for (int i=0;i<options_.length;i++)
+            {
+                if (options_[i].equals(value))
+                    result = i;
+            }
+            
+            // "Go to website" clicked
+            if (result == 1)
+                UiUtil.openUrl(App.websiteUrl);
+        }
+        catch (java.io.IOException io) // cannot connect
+        {
+            return;
+        }
+    }
+}
