@@ -12,7 +12,7 @@ public interface MultipartUploader {
 
 	public UploadSession createUploadTask(String uploadID, UploadSource file);
 
-	public UploadSession startMultipartUpload(UploadSource file, String destinationPath, FileAttributes attributes, long chunkSize);
+	public UploadSession startMultipartUpload(UploadSource file, String destinationPath, TransferOptions attributes, long chunkSize);
 
 	public UploadPartResult uploadPart(UploadSession uploadTask, UploadSource file, int partNo, long chunkSize) throws TransferException;
 

@@ -127,7 +127,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
      * Builds the session from only the user and password of the given SessionInfo; no other
      * session field reaches the endpoint.
      */
-    public static Connection createConnection(SessionInfo sessionInfo) {
+    public static Connection createConnection(ConnectionSettings sessionInfo) {
         Endpoint endpoint = new Endpoint(sessionInfo.getUser(), sessionInfo.getPassword());
         SessionImpl session = new SessionImpl(endpoint);
         return session;
@@ -250,7 +250,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
      * non-null key, otherwise a TransferException is raised inside the try and passed to
      * handleError.
      */
-    public final void uploadFile(UploadSource file, String destinationPath, boolean isAppend, FileAttributes attributes) {
+    public final void uploadFile(UploadSource file, String destinationPath, boolean isAppend, TransferOptions attributes) {
 
         UploadRequest uploadRequest = null;
         InputStream fstream = null;
@@ -440,11 +440,11 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
     /**
      * Lists only at the vault level. A path that names an existing vault raises
      * UnsupportedOperationException, which handleError receives like any other failure. Otherwise
-     * each vault from a fresh service listing becomes one FileInfo with its name, size and
+     * each vault from a fresh service listing becomes one RemoteFile with its name, size and
      * creation date. A date that fails to parse leaves that entry's date null; the vault is still
      * listed.
      */
-    public final FileInfo[] listFiles(String sourcePath) {
+    public final RemoteFile[] listFiles(String sourcePath) {
 
         checkConnection(true);
 
@@ -480,7 +480,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 } catch (ParseException ex1) {
                 }
 
-                FileInfo fi = FileInfo.create(5, (short) 2, null,
+                RemoteFile fi = RemoteFile.create(5, (short) 2, null,
                         name, item.size.longValue(), date);
 
                 list.add(fi);
@@ -490,7 +490,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
             handleError(e);
         }
 
-        FileInfo[] fileInfos = new FileInfo[list.size()];
+        RemoteFile[] fileInfos = new RemoteFile[list.size()];
         list.toArray(fileInfos);
 
         logMessage("Succeeded", false);
@@ -618,7 +618,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
         }
     }
 
-    public final void transferRemote(String sourcePath, FileTransferConnection destinationDriver, String destinationPath, boolean isAppend, long sourceSize, FileAttributes attributes) {
+    public final void transferRemote(String sourcePath, FileTransferConnection destinationDriver, String destinationPath, boolean isAppend, long sourceSize, TransferOptions attributes) {
         try {
             throw new TransferException("Operation not supported.");
         } catch (Throwable thrown) {
@@ -657,11 +657,11 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
         throw new TransferException("Operation is not available");
     }
 
-    public final void setFileAttributes(String path, FileAttributes attributes) throws TransferException {
+    public final void setTransferOptions(String path, TransferOptions attributes) throws TransferException {
         throw new TransferException("Operation is not available");
     }
 
-    public final FileAttributes getFileAttributes(String path) throws TransferException {
+    public final TransferOptions getTransferOptions(String path) throws TransferException {
         throw new TransferException("Operation is not available");
     }
 
@@ -696,7 +696,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
      * id, together with the vault and key, forms the session that uploadPart and
      * completeMultipartUpload need.
      */
-    public final UploadSession startMultipartUpload(UploadSource file, String destinationPath, FileAttributes attributes, long partSize) {
+    public final UploadSession startMultipartUpload(UploadSource file, String destinationPath, TransferOptions attributes, long partSize) {
 
         UploadSession uploadSession = null;
 

@@ -20,6 +20,13 @@ import java.util.Vector;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.URIException;
+import org.apache.webdav.lib.Lock;
+import org.apache.webdav.lib.PropertyName;
 import org.apache.webdav.lib.properties.LockDiscoveryProperty;
 
 import resources.bundle.StringUtil;
@@ -31,7 +38,7 @@ public class WebDavClient implements FileTransferConnection {
 	 * that plain concatenation in resolvePath yields a valid path.
 	 */
 	private String currentPath = "";
-	private WebDavResource resource;
+	private HttpURL resource;
 	/**
 	 * Retry count applied only to the session rebuilt with credentials after a 401; the first
 	 * connection attempt uses zero retries.
@@ -68,12 +75,12 @@ public class WebDavClient implements FileTransferConnection {
 	    transferMode = TransferMode.BINARY_MODE;
 	    resuming = false;
 	    listener = null;
-        lineEnd = Byte.toString((byte) 10);
+        lineEnd = String.valueOf((char) 10);
     }
 
     /**
      * Maps an exception to what callers see, and always ends by throwing. For an
-     * HttpStatusException, reason codes 405, 401 and 404 become fixed warning texts and any other
+     * HttpException, reason codes 405, 401 and 404 become fixed warning texts and any other
      * code is used as the message. IOExceptions and WebDavExceptions are rethrown as they are, and
      * anything else is wrapped in a WebDavException. The outer catch grabs the exception just
      * thrown and passes it through sneakyRethrow, so checked exceptions escape a method that
@@ -81,13 +88,13 @@ public class WebDavClient implements FileTransferConnection {
      */
     private void handleException(Exception ex) {
         try {
-            if (ex instanceof HttpStatusException) {
-                String str = String.valueOf(((HttpStatusException) ex).getReasonCode());
-                if (((HttpStatusException) ex).getReasonCode() == 405) {
+            if (ex instanceof HttpException) {
+                String str = String.valueOf(((HttpException) ex).getReasonCode());
+                if (((HttpException) ex).getReasonCode() == 405) {
                     str = "Warning: Not WebDAV-enabled?";
-                } else if (((HttpStatusException) ex).getReasonCode() == 401) {
+                } else if (((HttpException) ex).getReasonCode() == 401) {
                     str = "Warning: Unauthorized";
-                } else if (((HttpStatusException) ex).getReasonCode() == 404) {
+                } else if (((HttpException) ex).getReasonCode() == 404) {
                     str = "Info: Path not found";
                 }
                 // Example: a 401 response becomes WebDavException("Warning: Unauthorized"), and a
@@ -126,7 +133,7 @@ public class WebDavClient implements FileTransferConnection {
                 return;
             }
             // An empty array and a null array are both reported as "No locks".
-            LockInfo[] li = pe.a_3();
+            Lock[] li = pe.getActiveLocks();
             if (li == null || li.length == 0) {
                 logMessage("No locks on " + s, false);
                 return;
@@ -136,7 +143,7 @@ public class WebDavClient implements FileTransferConnection {
 
             for (int i = 0; i < li.length; i++) {
                 int n;
-                if ((n = li[i].getScope()) == 0) {
+                if ((n = li[i].getLockScope()) == 0) {
                     logMessage("Exclusive ", false);
                 } else if (n == 1) {
                     logMessage("Shared ", false);
@@ -146,7 +153,7 @@ public class WebDavClient implements FileTransferConnection {
                     logError("!!! Internal error !!!");
                     return;
                 }
-                if ((n = li[i].getType()) == 0) {
+                if ((n = li[i].getLockType()) == 0) {
                     logMessage("write lock", false);
                 } else if (n == -1) {
                     logMessage("unknown type", false);
@@ -342,12 +349,12 @@ public class WebDavClient implements FileTransferConnection {
 
     /**
      * Builds the resource that the session starts from. An empty or null remote path becomes the
-     * separator, and a separator is appended when missing. Protocol 6 gives a WebDavResource and
-     * protocol 7 a WebDavCollection. For any other protocol value, null is returned.
+     * separator, and a separator is appended when missing. Protocol 6 gives a HttpURL and
+     * protocol 7 a HttpsURL. For any other protocol value, null is returned.
      */
-    private static WebDavResource createResource(ConnectionSettings ci)
-            throws DavException {
-        WebDavResource r = null;
+    private static HttpURL createResource(ConnectionSettings ci)
+            throws URIException {
+        HttpURL r = null;
         String str;
         if ((str = ci.getRemotePath()) == null || str.equals("")) {
             str = ci.getSeparator();
@@ -356,9 +363,9 @@ public class WebDavClient implements FileTransferConnection {
             str = str + ci.getSeparator();
         }
         if (ci.getProtocol() == 6) {
-            r = new WebDavResource(ci.getLogin(), ci.getPassword(), ci.getHost(), ci.getPort(), str);
+            r = new HttpURL(ci.getLogin(), ci.getPassword(), ci.getHost(), ci.getPort(), str);
         } else if (ci.getProtocol() == 7) {
-            r = new WebDavCollection(ci.getLogin(),
+            r = new HttpsURL(ci.getLogin(),
                     ci.getPassword(), ci.getHost(), ci.getPort(), str);
         }
         return r;
@@ -453,7 +460,7 @@ public class WebDavClient implements FileTransferConnection {
 				session.close();
 				session.reconnect(resource);
 			}
-		} catch (HttpStatusException status) {
+		} catch (HttpException status) {
 			logError("HttpException.getReasonCode(): " + status.getReasonCode());
 			if (status.getReasonCode() == 401) {
 
@@ -470,10 +477,10 @@ public class WebDavClient implements FileTransferConnection {
 					}
 
 					resource = createResource(settings);
-					resource.setUserInfo(settings.getUserName(), settings.getPassword());
+					resource.setUserinfo(settings.getUserName(), settings.getPassword());
 
 					session = new WebDavSession(resource, settings, listener);
-					session.setCredentials(new Credentials(
+					session.setCredentials(new NTCredentials(
 							settings.getUserName(), settings.getPassword(), InetAddress.getLocalHost().getHostName(), settings.getHost()));
 					session.setRetryCount(retryCount);
 					setBasePath(session.getPath());
@@ -808,7 +815,7 @@ public class WebDavClient implements FileTransferConnection {
 	/**
 	 * Setting the path to its current value makes the session load the resource again.
 	 */
-	public final void refresh() throws DavException {
+	public final void refresh() throws URIException {
 		assertConnected(true);
 		session.setPath(session.getPath());
 	}
@@ -897,7 +904,7 @@ public class WebDavClient implements FileTransferConnection {
 			String pathElement = resolvePath(remoteFile);
 			logMessage("Putting property(" + "getlastmodified" + ", " + dateFormatString + ") to '"
 					+ pathElement + "': ", true);
-			if (!session.setProperty(pathElement, new DavProperty("DAV:", "getlastmodified"), dateFormatString, true)) {
+			if (!session.setProperty(pathElement, new PropertyName("DAV:", "getlastmodified"), dateFormatString, true)) {
 				logError("Failed");
 				throw new WebDavException(session.getStatusMessage());
 			} else {
