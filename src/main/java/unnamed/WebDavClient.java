@@ -581,7 +581,7 @@ public class WebDavClient implements FileTransferConnection {
 			}
 			boolean setTimestamp = settings.isPreserveTimestamps();
 
-			if (!session.upload(launcher.getInputStream(), remoteFile, transferState, bResumePut, resuming, resumeOffset, launcher.getLength(), setTimestamp)) {
+			if (!session.upload(launcher.getInputStream(), resolvePath(remoteFile), transferState, bResumePut, resuming, resumeOffset, launcher.getLength(), setTimestamp)) {
 				logError("Failed");
 				throw new WebDavException(session.getStatusMessage());
 			} else {
