@@ -11,7 +11,8 @@ import java.util.Scanner;
 
 /**
  * Starts Debian's apache2 with mod_dav from src/test/resources/webdav/httpd.conf on a free
- * loopback port, serving a new folder to the user "tester" with the password "secret".
+ * loopback port, serving a new folder to the user "tester" with the password "secret". apache2 runs
+ * in its own session, as on shutdown it signals its whole process group.
  */
 final class WebDavServer {
     static final String USER = "tester", PASSWORD = "secret";
@@ -38,7 +39,7 @@ final class WebDavServer {
         Files.write(new File(dir, "passwd").toPath(), (USER + ":{SHA}" + Base64.getEncoder().encodeToString(sha) + "\n").getBytes("UTF-8"));
         if (root)
             new ProcessBuilder("chown", "-R", user + ":" + group, dir.getPath()).inheritIO().start().waitFor();
-        process = new ProcessBuilder("/usr/sbin/apache2", "-f", new File(dir, "httpd.conf").getPath(), "-DFOREGROUND")
+        process = new ProcessBuilder("setsid", "/usr/sbin/apache2", "-f", new File(dir, "httpd.conf").getPath(), "-DFOREGROUND")
                 .redirectErrorStream(true).redirectOutput(new File(dir.getParentFile(), dir.getName() + ".out")).start();
         for (int i = 0; i < 100; i++) {
             try {
