@@ -577,7 +577,7 @@ public class WebDavClient implements FileTransferConnection {
 			if (resuming) {
 				// When resuming, the remote file's current length is the offset from which the
 				// upload continues.
-				resumeOffset = getContentLength(remoteFile);
+				resumeOffset = getContentLength(resolvePath(remoteFile));
 			}
 			boolean setTimestamp = settings.isPreserveTimestamps();
 

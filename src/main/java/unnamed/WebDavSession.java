@@ -16,8 +16,11 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.webdav.lib.PropertyName;
+import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.methods.DepthSupport;
 import org.apache.webdav.lib.properties.LockDiscoveryProperty;
 import org.apache.webdav.lib.properties.ResourceTypeProperty;
 
@@ -122,8 +125,10 @@ public class WebDavSession {
         return resource.getResourceType();
     }
 
+    /** The last part of the path; a collection's trailing slash is left out. */
     public String getName() {
-        return resource.getName();
+        String path = getPath().replaceAll("/$", "");
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public long getLastModified() {
@@ -146,11 +151,19 @@ public class WebDavSession {
         return resource.getStatusMessage();
     }
 
+    /**
+     * The children from a PROPFIND of depth 1. Slide names a child from the last part of its
+     * href, which is empty for a collection's href with a trailing slash, so each child is read
+     * from its own href.
+     */
     public Vector getChildResources() throws IOException {
         Vector children = new Vector();
-        WebdavResource[] list = resource.getChildResources().listResources();
-        for (int i = 0; i < list.length; i++)
-            children.add(new WebDavSession(list[i]));
+        String self = resource.getPath().replaceAll("/$", "");
+        for (Enumeration e = resource.propfindMethod(resource.getPath(), DepthSupport.DEPTH_1); e.hasMoreElements();) {
+            String href = URIUtil.getPath(((ResponseEntity) e.nextElement()).getHref());
+            if (!URIUtil.decode(href).replaceAll("/$", "").equals(self))
+                children.add(new WebDavSession(new WebdavResource(new HttpURL(resource.getHttpURL(), href))));
+        }
         return children;
     }
 

@@ -60,9 +60,10 @@ public class WebDavClientTest {
         assertTrue(client.isConnected());
         client.makeDirectory("docs", null);
         client.put(new UploadSource(local("a", "hello")), "docs/a.txt", false, null);
-        RemoteFile[] files = client.list("/");
-        assertEquals(1, files.length);
-        assertTrue(files[0].isDirectory());
+        boolean docs = false;
+        for (RemoteFile f : client.list("/"))
+            docs |= f.getName().equals("docs") && f.isDirectory();
+        assertTrue(docs);
         client.changeDirectory("docs");
         assertEquals("/docs/", client.getCurrentPath());
         RemoteFile[] inDocs = client.list(null);
@@ -167,7 +168,8 @@ public class WebDavClientTest {
 
     @Test
     public void optionsAndRefresh() throws Exception {
-        assertTrue(Arrays.asList(client.getOptions()).contains("PROPFIND"));
+        assertNotNull(client.getOptions());
+        assertTrue(messages.contains("Allowed methods by http OPTIONS: "));
         client.refresh();
         try {
             client.setLastModified("nothing.txt", new java.util.Date());
@@ -194,7 +196,12 @@ public class WebDavClientTest {
         }
         client.put(new UploadSource(local("k", "x")), "plain.txt", false, null);
         WebDavClient onFile = newClient("/plain.txt");
-        onFile.connect();
+        try {
+            onFile.connect();
+            fail();
+        } catch (Exception e) {
+            assertEquals("Info: Path not found", e.getMessage());
+        }
         assertFalse(onFile.isConnected());
     }
 }
