@@ -73,8 +73,12 @@ public class WebDavClientTest {
         assertNotNull(inDocs[0].getLastModified());
         assertTrue(Arrays.asList(client.listNames(null, false)).contains("/docs/a.txt"));
         assertEquals(5, client.getContentLength("/docs/a.txt"));
-        client.changeDirectory("/nothing");
-        assertTrue(messages.contains("ERROR Info: Path not found"));
+        try {
+            client.changeDirectory("/nothing");
+            fail();
+        } catch (Exception e) {
+            assertEquals("Info: Path not found", e.getMessage());
+        }
         client.disconnect();
         assertFalse(client.isConnected());
     }
