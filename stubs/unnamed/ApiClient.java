@@ -152,13 +152,7 @@ public class ApiClient {
     private void receive(InputStream body, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = body.read(buf)) > 0) {
-                out.write(buf, 0, n);
-                if (monitor != null)
-                    monitor.update(n);
-            }
+            StreamUtil.copy(body, out, monitor);
         } finally {
             out.close();
         }

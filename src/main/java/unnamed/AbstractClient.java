@@ -99,13 +99,7 @@ public abstract class AbstractClient {
     }
 
     protected void copyStream(InputStream in, OutputStream out, ProgressMonitor monitor) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-            if (monitor != null)
-                monitor.update(n);
-        }
+        StreamUtil.copy(in, out, monitor);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -63,6 +64,17 @@ public final class StreamUtil {
         while (total < buf.length && (n = in.read(buf, total, buf.length - total)) > 0)
             total += n;
         return total;
+    }
+
+    /** Copies the stream, telling the monitor (when there is one) of each block that passed. */
+    public static void copy(InputStream in, OutputStream out, ProgressMonitor monitor) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+            if (monitor != null)
+                monitor.update(n);
+        }
     }
 
     public static String toHex(byte[] data) {

@@ -657,11 +657,11 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
         throw new TransferException("Operation is not available");
     }
 
-    public final void setTransferOptions(String path, TransferOptions attributes) throws TransferException {
+    public final void setFileAttributes(String path, TransferOptions attributes) throws TransferException {
         throw new TransferException("Operation is not available");
     }
 
-    public final TransferOptions getTransferOptions(String path) throws TransferException {
+    public final TransferOptions getFileAttributes(String path) throws TransferException {
         throw new TransferException("Operation is not available");
     }
 
