@@ -154,7 +154,7 @@ public class WebDavSession {
     /**
      * The children from a PROPFIND of depth 1. Slide names a child from the last part of its
      * href, which is empty for a collection's href with a trailing slash, so each child is read
-     * from its own href.
+     * from its own href, kept escaped as the server sent it.
      */
     public Vector getChildResources() throws IOException {
         Vector children = new Vector();
@@ -162,7 +162,7 @@ public class WebDavSession {
         for (Enumeration e = resource.propfindMethod(resource.getPath(), DepthSupport.DEPTH_1); e.hasMoreElements();) {
             String href = URIUtil.getPath(((ResponseEntity) e.nextElement()).getHref());
             if (!URIUtil.decode(href).replaceAll("/$", "").equals(self))
-                children.add(new WebDavSession(new WebdavResource(new HttpURL(resource.getHttpURL(), href))));
+                children.add(new WebDavSession(new WebdavResource(new HttpURL(resource.getHttpURL(), new HttpURL(href.toCharArray())))));
         }
         return children;
     }
@@ -225,7 +225,7 @@ public class WebDavSession {
         }
         OutputStream out = new FileOutputStream(file, resuming);
         try {
-            in.skip(offset);
+            skip(in, offset);
             copy(new Progress(in, state, offset), out);
         } finally {
             in.close();
@@ -242,7 +242,7 @@ public class WebDavSession {
             long offset, long length, boolean setTimestamp) throws IOException {
         InputStream body = in;
         if (resuming && offset > 0) {
-            in.skip(offset);
+            skip(in, offset);
             body = new java.io.SequenceInputStream(resource.getMethodData(path), in);
         }
         java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
@@ -252,6 +252,12 @@ public class WebDavSession {
             in.close();
         }
         return resource.putMethod(path, data.toByteArray());
+    }
+
+    /** Skips the whole offset, as one skip may skip fewer bytes than asked. */
+    private static void skip(InputStream in, long offset) throws IOException {
+        for (long n; offset > 0 && (n = in.skip(offset)) > 0;)
+            offset -= n;
     }
 
     private void copy(InputStream in, OutputStream out) throws IOException {

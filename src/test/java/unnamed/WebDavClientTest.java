@@ -109,6 +109,31 @@ public class WebDavClientTest {
     }
 
     @Test
+    public void listsAFolderHoldingASpacedName() throws Exception {
+        client.makeDirectory("spaced", null);
+        client.put(new UploadSource(local("s", "spaced")), "spaced/with space.txt", false, null);
+        RemoteFile[] files = client.list("spaced");
+        assertEquals(1, files.length);
+        assertEquals("with space.txt", files[0].getName());
+        assertEquals(6, files[0].getSize());
+        assertNotNull(files[0].getLastModified());
+    }
+
+    @Test
+    public void resumedGetOfALargeFileSkipsTheWholeOffset() throws Exception {
+        byte[] data = new byte[3145735];
+        new java.util.Random(7).nextBytes(data);
+        File big = File.createTempFile("dav", "big");
+        Files.write(big.toPath(), data);
+        client.put(new UploadSource(big), "big.bin", false, null);
+        File part = File.createTempFile("dav", "part");
+        Files.write(part.toPath(), Arrays.copyOf(data, 1048576));
+        client.resume();
+        client.get(part.getPath(), "big.bin");
+        assertArrayEquals(data, Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
     public void cancelledTransferFails() throws Exception {
         client.put(new UploadSource(local("g", "data")), "g.bin", false, null);
         client.setObserver(new TransferObserver() {
