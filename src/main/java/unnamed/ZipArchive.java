@@ -13,12 +13,15 @@ import java.util.zip.ZipFile;
 
 /**
  * A mounted zip archive. While mounted it holds a shared lock on the file so that no other
- * program rewrites it; unlock() gives the lock up and the archive stays mounted.
+ * program rewrites it; unlock() gives the lock up and the archive stays mounted. While locked, the
+ * archive is listed through one ZipFile kept open, as closing any descriptor of the file would
+ * drop the lock.
  */
 public class ZipArchive {
     private final File file;
     private final RandomAccessFile channelFile;
     private FileLock lock;
+    private ZipFile locked;
 
     public ZipArchive(File file) throws IOException {
         this.file = file;
@@ -34,7 +37,9 @@ public class ZipArchive {
     /** The archive's entries. */
     public List entries() throws IOException {
         List list = new ArrayList();
-        ZipFile zip = new ZipFile(file);
+        if (lock != null && locked == null)
+            locked = new ZipFile(file);
+        ZipFile zip = locked != null ? locked : new ZipFile(file);
         try {
             for (Enumeration en = zip.entries(); en.hasMoreElements();) {
                 ZipEntry e = (ZipEntry) en.nextElement();
@@ -44,7 +49,8 @@ public class ZipArchive {
                 list.add(f);
             }
         } finally {
-            zip.close();
+            if (zip != locked)
+                zip.close();
         }
         return list;
     }
@@ -54,6 +60,9 @@ public class ZipArchive {
             if (lock != null)
                 lock.release();
             lock = null;
+            if (locked != null)
+                locked.close();
+            locked = null;
         } catch (IOException e) {
             App.getInstance().getConsole(null).showError(e.getMessage());
         }

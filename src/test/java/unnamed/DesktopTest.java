@@ -8,9 +8,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -300,6 +298,15 @@ public class DesktopTest {
         }
     }
 
+    /** Whether the kernel holds a lock on the file that another process would meet (/proc/locks). */
+    private static boolean lockedForOthers(File f) throws Exception {
+        String inode = ":" + Files.getAttribute(f.toPath(), "unix:ino") + " ";
+        for (String line : Files.readAllLines(java.nio.file.Paths.get("/proc/locks")))
+            if (line.contains(inode))
+                return true;
+        return false;
+    }
+
     @Test
     public void mountsUnlocksAndUnmountsArchives() throws Exception {
         final File zip = new File(folder, "m.zip");
@@ -317,24 +324,24 @@ public class DesktopTest {
         final ArchivePanel archive = (ArchivePanel) App.getInstance().getActivePanel();
         assertEquals("inner.txt", archive.table.getValueAt(0, 0).toString());
         assertEquals(Long.valueOf(5), archive.table.getModel().getValueAt(0, 1));
-        RandomAccessFile other = new RandomAccessFile(zip, "rw");
-        try {
-            other.getChannel().tryLock();
-            fail();
-        } catch (OverlappingFileLockException e) {
-        }
+        assertTrue(lockedForOthers(zip));
         edt(new Runnable() {
             public void run() {
                 archive.updateActionsMenu();
                 ((JMenuItem) archive.actionsPopup.getComponent(2)).doClick();
             }
         });
-        other.getChannel().tryLock().release();
-        other.close();
+        assertFalse(lockedForOthers(zip));
+        edt(new Runnable() {
+            public void run() { archive.refresh(); }
+        });
+        assertEquals("inner.txt", archive.table.getValueAt(0, 0).toString());
         edt(new Runnable() {
             public void run() { ((JMenuItem) archive.actionsPopup.getComponent(1)).doClick(); }
         });
         assertEquals(-1, App.getInstance().tabs.indexOfComponent(archive));
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
 
         edt(new Runnable() {
             public void run() {
