@@ -74,8 +74,8 @@ public class ApiClient {
         DownloadResponse response = new DownloadResponse();
         response.checksum = request.range == null ? checksum(archive) : null;
         response.body = new FileInputStream(archive);
-        if (request.range != null)
-            response.body.skip(Long.parseLong(request.range.replaceAll("\\D*(\\d+)-.*", "$1")));
+        if (request.range != null && request.range.matches("bytes=\\d+-"))
+            response.body.skip(Long.parseLong(request.range.substring(6, request.range.length() - 1)));
         return response;
     }
 

@@ -31,8 +31,8 @@ import java.util.TimeZone;
 public final class VaultClient extends AbstractClient implements MultipartUploader, FileTransferConnection {
 
     /**
-     * Shared by all instances and fixed to UTC in the static block; listFiles uses it to parse
-     * each vault's creationDate string.
+     * Shared by all instances and fixed to UTC in the static block; listFiles parses each vault's
+     * creationDate string with it while holding its lock, as a SimpleDateFormat is not thread-safe.
      */
     private static DateFormat dateFormat = null;
 
@@ -276,8 +276,9 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
 
             fstream = file.getInputStream();
             // Marks the start of the stream so the reset after hashing rewinds the upload body to
-            // the same point the hash pass began from.
-            fstream.mark(-1);
+            // the same point the hash pass began from; the hash pass reads the whole body, so the
+            // mark must not expire.
+            fstream.mark(Integer.MAX_VALUE);
 
             String checksum = StreamUtil.computeTreeHash(fstream, this.progressMonitor);
 
@@ -359,7 +360,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 }
 
                 // The resume offset is the existing local length: a 1000-byte partial file gives
-                // position 1000 and the range value "Range: bytes=1000-", and the output opens in
+                // position 1000 and the range value "bytes=1000-", and the output opens in
                 // append mode so the new bytes follow the old ones.
                 if (resuming)
                     position = output.length();
@@ -376,7 +377,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 downloadRequest.vaultName = vaultName;
                 downloadRequest.jobId = jobId;
                 if (resuming)
-                    downloadRequest.range = "Range: bytes=" + position + "-";
+                    downloadRequest.range = "bytes=" + position + "-";
 
                 // get response
 
@@ -395,7 +396,9 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 this.copyStream(dataStream, out, progressMonitor);
 
             } catch (IOException e) {
+                handleError(e);
             } catch (NoSuchAlgorithmException e) {
+                handleError(e);
             } finally {
 
                 if (dataStream != null) {
@@ -476,7 +479,9 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 Date date = null;
                 try {
 
-                    date = dateFormat.parse(createDate);
+                    synchronized (dateFormat) {
+                        date = dateFormat.parse(createDate);
+                    }
                 } catch (ParseException ex1) {
                 }
 

@@ -121,6 +121,12 @@ public class VaultClientTest {
         } catch (Exception e) {
             assertEquals("Bucket is not found", e.getMessage());
         }
+        try {
+            client.downloadFile(new File(root, "missing/p.bin").getPath(), "/music/p.bin");
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof java.io.IOException);
+        }
         VaultClient idle = new VaultClient();
         idle.setSessionInfo(new ConnectionSettings(5, "localhost", 0, "maria", "secret", "/"));
         try {
