@@ -440,12 +440,16 @@ public class WebDavClient implements FileTransferConnection {
 			if (session == null) {
 				session = new WebDavSession(resource, settings, listener);
 				session.setRetryCount(0);
+				session.setTimeout(timeout);
+				session.setTransferType(transferMode.getType());
 				// The base path must be set before the checks below, since later relative paths
 				// depend on it.
 				setBasePath(session.getPath());
 				if (session.getResourceType()==null) {
 					logError("Remote path's resource type is not properly defined. You may specify a better remote path at " + StringUtil.tran("Sites") + " -> " + StringUtil.tran("Site Manager") + " -> " + StringUtil.tran("General") + " -> " + StringUtil.tran("Remote Path"));
 					session.close();
+					session = null;
+					resource = null;
 					return;
 				}
 				// Dropping session and resource here leaves the client disconnected, and
@@ -483,28 +487,30 @@ public class WebDavClient implements FileTransferConnection {
 					session.setCredentials(new NTCredentials(
 							settings.getUserName(), settings.getPassword(), InetAddress.getLocalHost().getHostName(), settings.getHost()));
 					session.setRetryCount(retryCount);
+					session.setTimeout(timeout);
+					session.setTransferType(transferMode.getType());
 					setBasePath(session.getPath());
-					if (!session.getResourceType().isCollection()) {
+					if (session.getResourceType() == null || !session.getResourceType().isCollection()) {
 						session = null;
 						resource = null;
 						logError("Error: the remote path is not a collection! Use connect only for collections!");
 						return;
 					}
 				} catch (Exception e) {
-					handleException(e);
 					resource = null;
 					session = null;
+					handleException(e);
 				}
 			} else {
-				handleException(status);
 				resource = null;
 				session = null;
+				handleException(status);
 			}
 
 		} catch (Exception e) {
-			handleException(e);
 			session = null;
 			resource = null;
+			handleException(e);
 		}
 	}
 
@@ -525,8 +531,8 @@ public class WebDavClient implements FileTransferConnection {
 	}
 
 	/**
-	 * Applies the mode to a live session at once; without a session it is only stored. The session
-	 * keeps its own line separator unless setLineEnd supplied one.
+	 * Applies the mode to a live session at once; without a session it is stored for connect().
+	 * The session keeps its own line separator unless setLineEnd supplied one.
 	 */
 	public final void setTransferMode(TransferMode mode) {
 		transferMode = mode;
@@ -753,8 +759,7 @@ public class WebDavClient implements FileTransferConnection {
 	/**
 	 * Switches to a new directory only if it exists and is a collection; otherwise it logs why and
 	 * moves the session back to the old path. currentPath changes only on success. After an
-	 * exception the old path is restored where possible, although handleException has already
-	 * thrown.
+	 * exception the old path is restored where possible before handleException throws.
 	 */
 	public final void changeDirectory(String newremotedirectory) {
 		assertConnected(true);
@@ -776,13 +781,13 @@ public class WebDavClient implements FileTransferConnection {
 				session.setPath(oldPath);
 			}
 		} catch (Exception ex) {
-			handleException(ex);
-
 			try {
 				session.setPath(oldPath);
 			} catch (Exception ex2) {
 				handleException(ex2);
 			}
+
+			handleException(ex);
 		}
 
 	}

@@ -106,6 +106,11 @@ public class WebDavClientTest {
         client.put(new UploadSource(local("f", "abcdef")), "r.bin", true, null);
         client.get(back.getPath(), "r.bin");
         assertEquals("abcdef", read(back));
+
+        client.setTransferMode(TransferMode.ASCII);
+        client.put(new UploadSource(local("g", "a\r\nb\r\n")), "t.txt", false, null);
+        client.get(back.getPath(), "t.txt");
+        assertEquals("a\nb\n", read(back));
     }
 
     @Test
