@@ -27,9 +27,9 @@ final class BookmarkPopupListener extends java.awt.event.MouseAdapter
     {
         if (SwingUtilities.isLeftMouseButton(e))
         {
-            // With no current folder the press is ignored and no popup appears, even if bookmarks
-            // exist.
-            if (panel.getCurrentFolder() == null)
+            // Ignored, like the disabled bookmark action, only with no current folder and no
+            // bookmarks; saved bookmarks can be opened before a folder is shown.
+            if (panel.getCurrentFolder() == null && !panel.hasBookmarks())
                 return;
             this.panel.activate();
             App.getInstance().setActivePanel(panel);

@@ -31,10 +31,10 @@ final class UpdateCheckThread extends Thread
             String v = HttpUtil.fetch(App.versionUrl);
             
             int limit = "1.88.6".length();
-            // Only the first six characters are compared as strings with the built-in version:
-            // "1.89.0" sorts after "1.88.6" and leads to the dialog, while null, a shorter reply,
-            // or an equal or earlier prefix counts as no update.
-            if (v == null || v.length() < limit || v.substring(0, limit).compareTo("1.88.6") <= 0)
+            // The reply is compared with the built-in version number by number: "1.89.0" and
+            // "1.100.0" come after "1.88.6" and lead to the dialog, while null, a reply shorter
+            // than six characters, or an equal or earlier version counts as no update.
+            if (v == null || v.length() < limit || compareVersions(v, "1.88.6") <= 0)
             {
                 if (showNoUpdateMessage)
                 {
@@ -69,5 +69,17 @@ final class UpdateCheckThread extends Thread
         {
             return;
         }
+    }
+
+    /** Compares the runs of digits in turn, as numbers; text between them only separates them. */
+    private static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\D+"), y = b.split("\\D+");
+        for (int i = 0; i < x.length && i < y.length; i++)
+        {
+            if (!x[i].equals(y[i]))
+                return x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+        }
+        return x.length - y.length;
     }
 }

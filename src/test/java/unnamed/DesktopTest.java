@@ -401,6 +401,10 @@ public class DesktopTest {
             assertEquals("There are new updates available.", d.getTitle());
             assertEquals("A new version is available: 1.89.0", message(d));
             click(d, "Close");
+            version[0] = "1.100.0";
+            new UpdateCheckThread(true).start();
+            assertEquals("A new version is available: 1.100.0", message(d = dialog()));
+            click(d, "Close");
 
             for (String reply : new String[] { "1.88.6", "1.9" }) {
                 version[0] = reply;
