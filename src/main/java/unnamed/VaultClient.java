@@ -43,8 +43,8 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
     }
 
     /**
-     * Null until connect runs; isConnected only checks that this is set, so it stays true after
-     * disconnect or close, which shut the client down without clearing the field.
+     * Null until connect runs and again after disconnect or close, which shut the client down;
+     * isConnected only checks that this is set.
      */
     private ApiClient client = null;
     private int status;
@@ -595,6 +595,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
      */
     public final void disconnect() {
         client.shutdown();
+        client = null;
     }
 
     public final void cancelAndDisconnect() {
@@ -649,6 +650,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
 
     public final void close() {
         client.shutdown();
+        client = null;
     }
 
     public final String[] getSupportedCommands() {

@@ -57,6 +57,10 @@ public class VaultClientTest {
         assertNull(client.listNames(null, false));
         client.changeDirectory("/");
         assertEquals(3, client.listFiles(null).length);
+        client.disconnect();
+        assertFalse(client.isConnected());
+        client.connect();
+        assertEquals(3, client.listFiles("/").length);
     }
 
     @Test
