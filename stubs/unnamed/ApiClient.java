@@ -39,7 +39,7 @@ public class ApiClient {
         root.mkdirs();
         File[] dirs = open().listFiles();
         if (dirs == null)
-            throw new Log2("Cannot read the vault store " + root);
+            throw new ClientException("Cannot read the vault store " + root);
         Arrays.sort(dirs);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -127,7 +127,7 @@ public class ApiClient {
 
     private File open() {
         if (shutDown)
-            throw new Log2("The client has been shut down");
+            throw new ClientException("The client has been shut down");
         return root;
     }
 
@@ -181,7 +181,7 @@ public class ApiClient {
         try {
             return Files.readAttributes(f.toPath(), BasicFileAttributes.class);
         } catch (IOException e) {
-            throw new Log2(e.getMessage());
+            throw new ClientException(e.getMessage());
         }
     }
 

@@ -173,7 +173,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                 }
             } catch (ServiceException c) {
                 handleError(c);
-            } catch (Log2 c) {
+            } catch (ClientException c) {
                 handleError(c);
             }
 

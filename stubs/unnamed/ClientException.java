@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-public class Log2 extends RuntimeException {
-    public Log2(String message) {
+public class ClientException extends RuntimeException {
+    public ClientException(String message) {
         super(message);
     }
 }
