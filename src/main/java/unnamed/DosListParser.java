@@ -117,7 +117,6 @@ public final class DosListParser extends ListParser
         if (isDirectory)
             fileType = 2;
 
-        RemoteFile newFile = RemoteFile.create(0, fileType, line, name, size, date);
-        return newFile;
+        return RemoteFile.create(0, fileType, line, name, size, date);
     }
 }

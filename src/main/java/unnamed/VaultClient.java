@@ -72,7 +72,6 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
     private ProgressMonitor progressMonitor = null;
 
     public VaultClient() {
-        Byte.toString((byte) 10);
         progressMonitor = new ProgressMonitor();
     }
 
@@ -113,8 +112,8 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
     public final void connect() {
         checkConnection(false);
 
-        connection = this.createConnection(this.getSessionInfo());
-        fileStore = VaultClient.createFileStore();
+        connection = createConnection(getSessionInfo());
+        fileStore = createFileStore();
 
         client = new ApiClient(connection, fileStore);
 
@@ -129,8 +128,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
      */
     public static Connection createConnection(ConnectionSettings sessionInfo) {
         Endpoint endpoint = new Endpoint(sessionInfo.getUser(), sessionInfo.getPassword());
-        SessionImpl session = new SessionImpl(endpoint);
-        return session;
+        return new SessionImpl(endpoint);
     }
 
     public static FileStore createFileStore() {
@@ -171,10 +169,10 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
                     vaults.clear();
                     vaults.addAll(vaultList);
                 }
-            } catch (ServiceException c) {
-                handleError(c);
-            } catch (ClientException c) {
-                handleError(c);
+            } catch (ServiceException e) {
+                handleError(e);
+            } catch (ClientException e) {
+                handleError(e);
             }
 
             logMessage("Succeeded", false);
@@ -533,8 +531,8 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
             logMessage("Succeeded", false);
             return result;
 
-        } catch (TransferException c) {
-            throw new TransferException(c.getMessage());
+        } catch (TransferException e) {
+            throw new TransferException(e.getMessage());
         }
     }
 
@@ -693,8 +691,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
         String vaultName = this.getVaultName(currentPath);
         String archiveDescription = this.getKeyName(currentPath);
 
-        UploadSession uploadTask = new UploadSession(uploadID, vaultName, archiveDescription);
-        return uploadTask;
+        return new UploadSession(uploadID, vaultName, archiveDescription);
     }
 
     /**
@@ -764,11 +761,11 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
             String vaultName = uploadTask.vaultName;
 
             long fSize = file.getSize();
-            long n_i = (fSize / partSize) + ((fSize % partSize) > 0 ? 1 : 0);
+            long partCount = (fSize / partSize) + ((fSize % partSize) > 0 ? 1 : 0);
             long startPos = (partSize * partNo);
             long partLength;
 
-            if (partNo < n_i - 1) {
+            if (partNo < partCount - 1) {
                 partLength = partSize;
 
             } else {
@@ -797,9 +794,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
             partRequest.checksum = checksum;
             partRequest.body = partStream;
 
-            String rangeString = "bytes " + startPos + "-" + (startPos + partLength - 1) + "/*";
-
-            partRequest.range = rangeString;
+            partRequest.range = "bytes " + startPos + "-" + (startPos + partLength - 1) + "/*";
             partRequest.uploadId = uploadTask.uploadId;
             partRequest.vaultName = vaultName;
 
@@ -854,8 +849,7 @@ public final class VaultClient extends AbstractClient implements MultipartUpload
 
             CompleteResponse complete = this.client.completeMultipartUpload(request);
 
-            CompleteResult result = new CompleteResult(complete.location, vaultName, complete.archiveId, overallChecksum);
-            return result;
+            return new CompleteResult(complete.location, vaultName, complete.archiveId, overallChecksum);
 
         } catch (Exception e) {
             handleError(e);
