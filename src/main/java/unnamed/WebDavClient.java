@@ -9,7 +9,6 @@
  */
 package unnamed;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -68,14 +67,13 @@ public class WebDavClient implements FileTransferConnection {
 
 
     public WebDavClient() {
-        File drive = new File(".");
         timeout = 60000;
 	    transferState = new TransferState();
 	    settings = null;
 	    transferMode = TransferMode.BINARY_MODE;
 	    resuming = false;
 	    listener = null;
-        lineEnd = String.valueOf((char) 10);
+        lineEnd = "\n";
     }
 
     /**
@@ -89,17 +87,17 @@ public class WebDavClient implements FileTransferConnection {
     private void handleException(Exception ex) {
         try {
             if (ex instanceof HttpException) {
-                String str = String.valueOf(((HttpException) ex).getReasonCode());
+                String message = String.valueOf(((HttpException) ex).getReasonCode());
                 if (((HttpException) ex).getReasonCode() == 405) {
-                    str = "Warning: Not WebDAV-enabled?";
+                    message = "Warning: Not WebDAV-enabled?";
                 } else if (((HttpException) ex).getReasonCode() == 401) {
-                    str = "Warning: Unauthorized";
+                    message = "Warning: Unauthorized";
                 } else if (((HttpException) ex).getReasonCode() == 404) {
-                    str = "Info: Path not found";
+                    message = "Info: Path not found";
                 }
                 // Example: a 401 response becomes WebDavException("Warning: Unauthorized"), and a
                 // 500 becomes WebDavException("500").
-                throw new WebDavException(str);
+                throw new WebDavException(message);
             }
             if (ex instanceof IOException) {
                 logError("IO Error: " + ex.getMessage());
@@ -121,29 +119,29 @@ public class WebDavClient implements FileTransferConnection {
      * write and unknown. Any other scope or type value logs an internal error and stops the
      * listing.
      */
-    public final void showLocks(String paramString) {
-        String s = null;
-        String s2 = null;
+    public final void showLocks(String path) {
+        String resolvedPath = null;
+        String value = null;
         try {
-            s = resolvePath(paramString);
-            LockDiscoveryProperty pe;
-            if ((pe = session.getLockDiscovery(s)) == null) {
+            resolvedPath = resolvePath(path);
+            LockDiscoveryProperty lockDiscovery;
+            if ((lockDiscovery = session.getLockDiscovery(resolvedPath)) == null) {
                 logMessage("Server did not return a LockDiscoveryProperty.", false);
                 logMessage(session.getStatusMessage(), false);
                 return;
             }
             // An empty array and a null array are both reported as "No locks".
-            Lock[] li = pe.getActiveLocks();
-            if (li == null || li.length == 0) {
-                logMessage("No locks on " + s, false);
+            Lock[] locks = lockDiscovery.getActiveLocks();
+            if (locks == null || locks.length == 0) {
+                logMessage("No locks on " + resolvedPath, false);
                 return;
             }
-            logMessage("Locks for " + s + ":", false);
+            logMessage("Locks for " + resolvedPath + ":", false);
             logMessage("------------------------------------------------------------", false);
 
-            for (int i = 0; i < li.length; i++) {
+            for (int i = 0; i < locks.length; i++) {
                 int n;
-                if ((n = li[i].getLockScope()) == 0) {
+                if ((n = locks[i].getLockScope()) == 0) {
                     logMessage("Exclusive ", false);
                 } else if (n == 1) {
                     logMessage("Shared ", false);
@@ -153,7 +151,7 @@ public class WebDavClient implements FileTransferConnection {
                     logError("!!! Internal error !!!");
                     return;
                 }
-                if ((n = li[i].getLockType()) == 0) {
+                if ((n = locks[i].getLockType()) == 0) {
                     logMessage("write lock", false);
                 } else if (n == -1) {
                     logMessage("unknown type", false);
@@ -163,19 +161,19 @@ public class WebDavClient implements FileTransferConnection {
                 }
                 // Integer.MAX_VALUE stands for infinite depth, and -1 for depth, and likewise for
                 // timeout, means the value is absent and is left out.
-                if ((n = li[i].getDepth()) == Integer.MAX_VALUE) {
+                if ((n = locks[i].getDepth()) == Integer.MAX_VALUE) {
                     logMessage("   depth: infinity", false);
                 } else if (n != -1) {
                     logMessage("   depth: " + n, false);
                 }
-                if ((s2 = li[i].getOwner()) != null) {
-                    logMessage("   owner: " + s2, false);
+                if ((value = locks[i].getOwner()) != null) {
+                    logMessage("   owner: " + value, false);
                 }
-                if ((n = li[i].getTimeout()) != -1) {
+                if ((n = locks[i].getTimeout()) != -1) {
                     logMessage("   timeout: " + n, false);
                 }
-                if ((s2 = li[i].getLockToken()) != null) {
-                    logMessage("   token: " + s2, false);
+                if ((value = locks[i].getLockToken()) != null) {
+                    logMessage("   token: " + value, false);
                 }
             }
         } catch (Exception ex) {
@@ -189,45 +187,45 @@ public class WebDavClient implements FileTransferConnection {
      * Integer.MAX_VALUE; otherwise the rest is parsed, so "-t300" gives 300. Scope is 0 unless the
      * third argument's rest equals "shared", giving 1. The owner is the fourth argument's rest.
      */
-    public final void lock(String paramString1, String paramString2,
-                     String paramString3, String fileToOpen) {
+    public final void lock(String path, String timeoutOption,
+                     String scopeOption, String ownerOption) {
         String s;
         try {
-            int n = 120;
-            if (paramString2 != null) {
-                if ((paramString2.length() >= 5) && paramString2.toLowerCase().substring(0, 5).equals("-tinf")) {
-                    n = Integer.MAX_VALUE;
+            int lockTimeout = 120;
+            if (timeoutOption != null) {
+                if ((timeoutOption.length() >= 5) && timeoutOption.toLowerCase().substring(0, 5).equals("-tinf")) {
+                    lockTimeout = Integer.MAX_VALUE;
                 } else {
                     // A non-numeric rest, or a string shorter than two characters, throws here and
                     // is passed on through handleException.
-                    n = Integer.parseInt(paramString2.substring(2));
+                    lockTimeout = Integer.parseInt(timeoutOption.substring(2));
                 }
             }
-            short s2 = 0;
-            if (paramString3 != null) {
-                s = paramString3.substring(2).toLowerCase();
+            short scope = 0;
+            if (scopeOption != null) {
+                s = scopeOption.substring(2).toLowerCase();
                 if (s.equals("shared")) {
-                    s2 = 1;
+                    scope = 1;
                 }
             }
             // s is reused: it held the lowercase scope text, and from here on it holds the owner,
             // or null when none was given.
             s = null;
-            if (fileToOpen != null) {
-                s = fileToOpen.substring(2);
+            if (ownerOption != null) {
+                s = ownerOption.substring(2);
             }
-            String str = resolvePath(paramString1);
-            String s3 = "";
-            s3 = s3 + "Locking '" + str + "' ";
+            String resolvedPath = resolvePath(path);
+            String message = "";
+            message = message + "Locking '" + resolvedPath + "' ";
             if (s != null) {
-                s3 = s3 + "owner:'" + s + "' ";
+                message = message + "owner:'" + s + "' ";
             }
-            s3 = s3 + "scope:" + s2 + " timeout:" + n + " :";
-            logMessage(s3, true);
+            message = message + "scope:" + scope + " timeout:" + lockTimeout + " :";
+            logMessage(message, true);
 
             // A false result carries no exception, so the session's status message becomes the
             // WebDavException text.
-            if (!session.lock(str, s, n, s2)) {
+            if (!session.lock(resolvedPath, s, lockTimeout, scope)) {
                 logError("Failed");
                 throw new WebDavException(session.getStatusMessage());
             } else {
@@ -244,23 +242,23 @@ public class WebDavClient implements FileTransferConnection {
      * Unlocks a path; the optional owner argument loses its first two characters the same way as
      * in lock().
      */
-    public final void unlock(String paramString, String fileToOpen) {
+    public final void unlock(String path, String ownerOption) {
         try {
-            String s = null;
-            if (fileToOpen != null) {
-                s = fileToOpen.substring(2);
+            String owner = null;
+            if (ownerOption != null) {
+                owner = ownerOption.substring(2);
             }
-            String str = resolvePath(paramString);
-            String s2 = "";
-            s2 = s2 + "Unlocking '" + str + "'";
-            if (s == null) {
-                s2 = s2 + ": ";
+            String resolvedPath = resolvePath(path);
+            String message = "";
+            message = message + "Unlocking '" + resolvedPath + "'";
+            if (owner == null) {
+                message = message + ": ";
             } else {
-                s2 = s2 + " owner:" + s + ": ";
+                message = message + " owner:" + owner + ": ";
             }
-            logMessage(s2, true);
+            logMessage(message, true);
 
-            if (!session.unlock(str, s)) {
+            if (!session.unlock(resolvedPath, owner)) {
                 logError("Failed");
                 throw new WebDavException(session.getStatusMessage());
             } else {
@@ -276,31 +274,31 @@ public class WebDavClient implements FileTransferConnection {
      * path, and a path without a leading slash is appended to currentPath. Example: currentPath
      * "/docs/" and "a.txt" give "/docs/a.txt". Throws IOException while no session exists.
      */
-    private String resolvePath(String paramString)
+    private String resolvePath(String path)
             throws IOException {
         if (session == null) {
             throw new IOException("Not connected yet.");
         }
-        if (paramString == null) {
-            paramString = session.getPath();
+        if (path == null) {
+            path = session.getPath();
         }
-        if (!paramString.startsWith("/")) {
-            paramString = currentPath + paramString;
+        if (!path.startsWith("/")) {
+            path = currentPath + path;
         }
-        paramString = normalizePath(paramString);
+        path = normalizePath(path);
 
-        return paramString;
+        return path;
     }
 
     /**
      * Keeps the trailing slash before normalizing, so "/docs" becomes "/docs/" and later relative
      * names join without a missing separator.
      */
-    private void setBasePath(String paramString) {
-        if (!paramString.endsWith("/")) {
-            paramString = paramString + "/";
+    private void setBasePath(String path) {
+        if (!path.endsWith("/")) {
+            path = path + "/";
         }
-        currentPath = normalizePath(paramString);
+        currentPath = normalizePath(path);
     }
 
     /**
@@ -318,7 +316,7 @@ public class WebDavClient implements FileTransferConnection {
         }
         // The loop body is empty; replace swaps every backslash in one pass, after which the
         // condition is false.
-        for (r = s; r.indexOf(92) >= 0; r = r.replace('\\', '/')) {
+        for (r = s; r.indexOf('\\') >= 0; r = r.replace('\\', '/')) {
         }
 
         if (!r.startsWith("/")) {
@@ -355,18 +353,18 @@ public class WebDavClient implements FileTransferConnection {
     private static HttpURL createResource(ConnectionSettings ci)
             throws URIException {
         HttpURL r = null;
-        String str;
-        if ((str = ci.getRemotePath()) == null || str.equals("")) {
-            str = ci.getSeparator();
+        String path;
+        if ((path = ci.getRemotePath()) == null || path.equals("")) {
+            path = ci.getSeparator();
         }
-        if (!str.endsWith(ci.getSeparator())) {
-            str = str + ci.getSeparator();
+        if (!path.endsWith(ci.getSeparator())) {
+            path = path + ci.getSeparator();
         }
         if (ci.getProtocol() == 6) {
-            r = new HttpURL(ci.getLogin(), ci.getPassword(), ci.getHost(), ci.getPort(), str);
+            r = new HttpURL(ci.getLogin(), ci.getPassword(), ci.getHost(), ci.getPort(), path);
         } else if (ci.getProtocol() == 7) {
             r = new HttpsURL(ci.getLogin(),
-                    ci.getPassword(), ci.getHost(), ci.getPort(), str);
+                    ci.getPassword(), ci.getHost(), ci.getPort(), path);
         }
         return r;
     }
@@ -380,24 +378,24 @@ public class WebDavClient implements FileTransferConnection {
      * Stored here so that a later connect() can use it, and pushed to the live session at once
      * when one exists.
      */
-    public final void setTimeout(int s) {
-        timeout = s;
+    public final void setTimeout(int timeout) {
+        this.timeout = timeout;
         if (session != null)
-            session.setTimeout(timeout);
+            session.setTimeout(this.timeout);
     }
 
     /**
      * Passing true demands a live session and passing false demands none. A violation throws
      * WebDavException unchecked through sneakyRethrow.
      */
-    private void assertConnected(boolean b) {
+    private void assertConnected(boolean mustBeConnected) {
 	    try {
-		    if (b && !isConnected()) {
+		    if (mustBeConnected && !isConnected()) {
 			    throw new WebDavException(
 					    "The WebDav client has not yet connected to the server.  The " +
 							    "requested action cannot be performed until after a connection "
 							    + "has been established.");
-		    } else if (!b && isConnected()) {
+		    } else if (!mustBeConnected && isConnected()) {
 			    throw new WebDavException(
 					    "The WebDav client has already been connected to the server.  The " +
 							    "requested action must be performed before a connection is " +
@@ -520,14 +518,14 @@ public class WebDavClient implements FileTransferConnection {
 	 */
 	public final long getContentLength(String remoteFile) {
 		assertConnected(true);
-		long l = 0L;
+		long length = 0L;
 		try {
 			session.setPath(remoteFile);
-			l = session.getContentLength();
+			length = session.getContentLength();
 		} catch (Exception e) {
 			handleException(e);
 		}
-		return l;
+		return length;
 	}
 
 	/**
@@ -568,13 +566,13 @@ public class WebDavClient implements FileTransferConnection {
 	}
 
 	/**
-	 * Uploads the launcher's stream to remoteFile. autodetect may switch the transfer mode for
+	 * Uploads the source's stream to remoteFile. autodetect may switch the transfer mode for
 	 * this file only: the saved mode and a cleared resume flag are restored in finally, whatever
 	 * the outcome.
 	 */
-	public final void put(UploadSource launcher, String remoteFile, boolean bResumePut, TransferOptions options) {
+	public final void put(UploadSource source, String remoteFile, boolean bResumePut, TransferOptions options) {
 		assertConnected(true);
-		TransferMode transferModeSafe = transferMode;
+		TransferMode transferModeSave = transferMode;
 		try {
 			adjustTransferMode(remoteFile);
 			logMessage("PUT  to " + remoteFile + ", Transfer Mode:" + transferMode.getName(), true);
@@ -587,7 +585,7 @@ public class WebDavClient implements FileTransferConnection {
 			}
 			boolean setTimestamp = settings.isPreserveTimestamps();
 
-			if (!session.upload(launcher.getInputStream(), resolvePath(remoteFile), transferState, bResumePut, resuming, resumeOffset, launcher.getLength(), setTimestamp)) {
+			if (!session.upload(source.getInputStream(), resolvePath(remoteFile), transferState, bResumePut, resuming, resumeOffset, source.getLength(), setTimestamp)) {
 				logError("Failed");
 				throw new WebDavException(session.getStatusMessage());
 			} else {
@@ -596,7 +594,7 @@ public class WebDavClient implements FileTransferConnection {
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
-			transferMode = transferModeSafe;
+			transferMode = transferModeSave;
 			resuming = false;
 		}
 	}
@@ -644,7 +642,7 @@ public class WebDavClient implements FileTransferConnection {
 			WebDavSession res = resources[i];
 			String s;
 			if (!(s = res.getName()).equals(".") && !s.equals("..") && !s.equals("")) {
-				java.util.Date modTime = new java.util.Date(res.getLastModified());
+				Date modTime = new Date(res.getLastModified());
 				int dirtype;
 				if (!res.isCollection()) {
 					dirtype = 1;
@@ -743,9 +741,9 @@ public class WebDavClient implements FileTransferConnection {
 	public final void makeDirectory(String newremote, CreateOptions options) {
 		assertConnected(true);
 		try {
-			String newX = resolvePath(newremote);
-			logMessage("MKDIR " + newX, true);
-			if (!session.makeCollection(newX)) {
+			String resolvedPath = resolvePath(newremote);
+			logMessage("MKDIR " + resolvedPath, true);
+			if (!session.makeCollection(resolvedPath)) {
 				logError("Failed");
 				throw new WebDavException(session.getStatusMessage());
 			} else {
@@ -765,9 +763,9 @@ public class WebDavClient implements FileTransferConnection {
 		assertConnected(true);
 		String oldPath = session.getPath();
 		try {
-			String key2 = resolvePath(newremotedirectory + '/');
+			String newPath = resolvePath(newremotedirectory + '/');
 			logMessage("CHDIR " + newremotedirectory, true);
-			session.setPath(key2);
+			session.setPath(newPath);
 			if (session.exists()) {
 				if (session.isCollection()) {
 					String path = session.getPath();
@@ -940,9 +938,9 @@ public class WebDavClient implements FileTransferConnection {
 				String strAllowedByWebDAV = "";
 				logMessage("Allowed methods by http OPTIONS: ", false);
 				for (Enumeration en = session.getAllowedMethods(); en.hasMoreElements(); ) {
-					String tmp = en.nextElement().toString();
-					strAllowedByWebDAV = strAllowedByWebDAV + tmp;
-					opts.add(tmp);
+					String method = en.nextElement().toString();
+					strAllowedByWebDAV = strAllowedByWebDAV + method;
+					opts.add(method);
 					// Separators go only between elements, so the logged list has no trailing
 					// comma.
 					if (en.hasMoreElements()) strAllowedByWebDAV = strAllowedByWebDAV + ", ";
@@ -961,9 +959,9 @@ public class WebDavClient implements FileTransferConnection {
 		} catch (Exception ex) {
 			handleException(ex);
 		}
-		String[] tmpRet = new String[opts.size()];
-		opts.toArray(tmpRet);
-		return (tmpRet);
+		String[] allowed = new String[opts.size()];
+		opts.toArray(allowed);
+		return allowed;
 	}
 
 	public final void setAttributes(String pathname, TransferOptions attributes) throws WebDavException {
@@ -1019,14 +1017,13 @@ public class WebDavClient implements FileTransferConnection {
 		TransferMode transferModeSave = transferMode;
 		try {
 			String pathElement = resolvePath(remoteFile);
-			String localFileSpecified = localFile;
 
 			// The unresolved name is passed to autodetection; only its pattern matters for
 			// choosing the mode.
 			adjustTransferMode(remoteFile);
 			logMessage("GET " + pathElement + ", Transfer Mode:" + transferMode.getName(), true);
 
-			if (!session.download(pathElement, localFileSpecified, transferState, resuming)) {
+			if (!session.download(pathElement, localFile, transferState, resuming)) {
 				logError("Failed");
 				throw new WebDavException(session.getStatusMessage());
 			} else {
