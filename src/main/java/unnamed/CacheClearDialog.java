@@ -194,7 +194,7 @@ public class CacheClearDialog extends JDialog {
             catch (IOException e) {
                 // The failure is shown on the application console and logged, and the method
                 // returns normally; sessions already cleared above stay cleared.
-                App.getInstance().getConsole((ConsoleOwner)null).showError(e.getMessage());
+                App.getInstance().getConsole(null).showError(e.getMessage());
                 log.error(e.getMessage());
             }
         }

@@ -18,23 +18,23 @@ final class UpdateCheckThread extends Thread
 {
     private boolean showNoUpdateMessage = false;
     
-    public UpdateCheckThread(boolean showErrorMessage)
+    public UpdateCheckThread(boolean showNoUpdateMessage)
     {
         super();
-        showNoUpdateMessage = showErrorMessage;
+        this.showNoUpdateMessage = showNoUpdateMessage;
     }
     public final void run()
     {
         try
         {
             // Connect
-            String v = HttpUtil.fetch(App.versionUrl);
+            String latestVersion = HttpUtil.fetch(App.versionUrl);
             
             int limit = "1.88.6".length();
             // The reply is compared with the built-in version number by number: "1.89.0" and
             // "1.100.0" come after "1.88.6" and lead to the dialog, while null, a reply shorter
             // than six characters, or an equal or earlier version counts as no update.
-            if (v == null || v.length() < limit || compareVersions(v, "1.88.6") <= 0)
+            if (latestVersion == null || latestVersion.length() < limit || compareVersions(latestVersion, "1.88.6") <= 0)
             {
                 if (showNoUpdateMessage)
                 {
@@ -43,11 +43,11 @@ final class UpdateCheckThread extends Thread
                 return;
             }
             
-            JOptionPane pane = new JOptionPane(StringUtil.tran("A new version is available") + ": " + v);
-            String[] options_ = new String[2];
-            options_[0] = StringUtil.tran("close");
-            options_[1] = StringUtil.tran("Go to website");
-            pane.setOptions(options_);
+            JOptionPane pane = new JOptionPane(StringUtil.tran("A new version is available") + ": " + latestVersion);
+            String[] options = new String[2];
+            options[0] = StringUtil.tran("close");
+            options[1] = StringUtil.tran("Go to website");
+            pane.setOptions(options);
             JDialog updateDialog = pane.createDialog(App.getInstance().getFrame(), StringUtil.tran("There are new updates available."));
             updateDialog.setVisible(true);
             
@@ -55,9 +55,9 @@ final class UpdateCheckThread extends Thread
             // matches neither option, so result stays -1 and nothing opens.
             Object value = pane.getValue();
             int result = -1;
-            for (int i=0;i<options_.length;i++)
+            for (int i=0;i<options.length;i++)
             {
-                if (options_[i].equals(value))
+                if (options[i].equals(value))
                     result = i;
             }
             
