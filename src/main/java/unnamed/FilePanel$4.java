@@ -19,8 +19,8 @@ final class FilePanel$4 extends java.awt.event.KeyAdapter
 
     public final void keyReleased (KeyEvent e)
     {
-        int CurrentKeyCode = e.getKeyCode();
-        if (CurrentKeyCode == KeyEvent.VK_ESCAPE)
+        int keyCode = e.getKeyCode();
+        if (keyCode == KeyEvent.VK_ESCAPE)
         {
             owner.resetTypeAhead();
             owner.table.requestFocus();

@@ -23,8 +23,8 @@ final class FilePanel$6 extends java.awt.event.KeyAdapter
             return;
 
         // special case for search field
-        int CurrentKeyCode = e.getKeyCode();
-        if (CurrentKeyCode == KeyEvent.VK_SLASH)
+        int keyCode = e.getKeyCode();
+        if (keyCode == KeyEvent.VK_SLASH)
         {
             owner.searchField.requestFocus();
             return;
@@ -34,8 +34,8 @@ final class FilePanel$6 extends java.awt.event.KeyAdapter
         // yields the typed character. The search starts just after typeAheadRow and does not wrap:
         // with typeAheadRow 2 and "docs" at row 5, pressing D selects row 5 and the next D
         // continues from row 6. If nothing matches, the selection and typeAheadRow stay unchanged.
-        if ((CurrentKeyCode >= KeyEvent.VK_A && CurrentKeyCode <= KeyEvent.VK_Z)
-            || (CurrentKeyCode >= KeyEvent.VK_0 && CurrentKeyCode <= KeyEvent.VK_9))
+        if ((keyCode >= KeyEvent.VK_A && keyCode <= KeyEvent.VK_Z)
+            || (keyCode >= KeyEvent.VK_0 && keyCode <= KeyEvent.VK_9))
         {
             for (int i=owner.typeAheadRow+1;i<owner.table.getRowCount();i++)
             {
@@ -44,7 +44,7 @@ final class FilePanel$6 extends java.awt.event.KeyAdapter
                 if (item != null && (fileName=item.getName()) != null && fileName.length()>0)
                 {
                     String firstChar = fileName.substring(0, 1).toUpperCase();
-                    String keyChar = String.valueOf((char) CurrentKeyCode);
+                    String keyChar = String.valueOf((char) keyCode);
                     // Matching uses the panel's collator rather than plain character equality.
                     if (owner.collator.compare(keyChar, firstChar) == 0)
                     {

@@ -204,7 +204,7 @@ public class FileTableModel extends javax.swing.table.DefaultTableModel implemen
                             sb += "R";
                         else
                             sb += "-";
-                        if (file.getFile().isHidden() == true)
+                        if (file.getFile().isHidden())
                             sb += "H";
                         else
                             sb += "-";
@@ -219,8 +219,8 @@ public class FileTableModel extends javax.swing.table.DefaultTableModel implemen
                 }
             }
         }
-        catch (Exception dd) {
-            dd.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
