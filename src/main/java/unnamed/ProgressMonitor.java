@@ -17,10 +17,12 @@ public class ProgressMonitor {
         lastUpdate = 0;
     }
 
-    /** Adds bytes that passed; a cancelled transfer stops here. */
+    /** Adds bytes that passed; a cancelled transfer stops here, and the next one runs. */
     public void update(long bytes) throws java.io.IOException {
-        if (cancelled)
+        if (cancelled) {
+            cancelled = false;
             throw new java.io.IOException("Transfer cancelled");
+        }
         bytesTransferred += bytes;
         long now = System.currentTimeMillis();
         if (listener != null && now - lastUpdate >= updateInterval) {
@@ -29,7 +31,9 @@ public class ProgressMonitor {
         }
     }
 
+    /** Ends the transfer; a cancel that came too late for it does not carry over to the next. */
     public void complete() {
+        cancelled = false;
         if (listener != null)
             listener.progress(bytesTransferred);
     }

@@ -85,6 +85,25 @@ public class VaultClientTest {
     }
 
     @Test
+    public void aCancelStopsOnlyTheRunningDownload() throws Exception {
+        byte[] bytes = data(3 * 1024 * 1024);
+        Files.write(new File(root, "music/big.bin").toPath(), bytes);
+        client.setProgressListener(new ProgressListener() {
+            public void progress(long bytesTransferred) { client.cancelTransfer(); }
+        }, 0);
+        File dir = Files.createTempDirectory("back").toFile();
+        try {
+            client.downloadFile(new File(dir, "first.bin").getPath(), "/music/big.bin");
+            fail();
+        } catch (Exception e) {
+        }
+        client.setProgressListener(null, 0);
+        File second = new File(dir, "second.bin");
+        client.downloadFile(second.getPath(), "/music/big.bin");
+        assertArrayEquals(bytes, Files.readAllBytes(second.toPath()));
+    }
+
+    @Test
     public void multipartUploadCompletesOrAborts() throws Exception {
         byte[] bytes = data(2 * 1024 * 1024 + 10);
         File f = local("parts.bin", bytes);
