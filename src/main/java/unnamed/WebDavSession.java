@@ -219,7 +219,7 @@ public class WebDavSession {
         File file = new File(localFile);
         long offset = resuming ? file.length() : 0;
         InputStream in = resource.getMethodData(path);
-        if (!resource.exists() || resource.getStatusCode() >= 300) {
+        if (resource.getStatusCode() >= 300) {
             in.close();
             return false;
         }

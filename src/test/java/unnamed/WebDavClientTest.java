@@ -114,6 +114,26 @@ public class WebDavClientTest {
     }
 
     @Test
+    public void getsAFileAfterASizeLookupOfAMissingOne() throws Exception {
+        client.put(new UploadSource(local("m", "present")), "/data.bin", false, null);
+        try {
+            client.getContentLength("/nothing.txt");
+            fail();
+        } catch (Exception e) {
+            assertEquals("Info: Path not found", e.getMessage());
+        }
+        File back = local("n", "");
+        client.get(back.getPath(), "/data.bin");
+        assertEquals("present", read(back));
+        try {
+            client.get(back.getPath(), "/nothing.txt");
+            fail();
+        } catch (Exception e) {
+            assertEquals("present", read(back));
+        }
+    }
+
+    @Test
     public void listsAFolderHoldingASpacedName() throws Exception {
         client.makeDirectory("spaced", null);
         client.put(new UploadSource(local("s", "spaced")), "spaced/with space.txt", false, null);
